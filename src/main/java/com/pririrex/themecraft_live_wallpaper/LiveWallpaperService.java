@@ -398,7 +398,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 	}
 
 	@Override
-	public Engine onCreateEngine(EngineOptions pEngineOptions) {
+	public org.andengine.engine.Engine onCreateEngine(EngineOptions pEngineOptions) {
 		// Caps updates at 24 per second, which sets how fast the per-frame sun and cloud motion
 		// runs.
 		return new LimitedFPSEngine(pEngineOptions, MAX_FRAMES_PER_SECOND);

@@ -1,0 +1,6 @@
+/* Stand-in for the AndEngine game engine, which no registry serves: it keeps what the app reads back and renders nothing. */
+package org.andengine.engine.options;
+
+public enum ScreenOrientation {
+    PORTRAIT_FIXED
+}

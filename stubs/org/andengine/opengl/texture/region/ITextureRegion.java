@@ -1,0 +1,8 @@
+/* Stand-in for the AndEngine game engine, which no registry serves: it keeps what the app reads back and renders nothing. */
+package org.andengine.opengl.texture.region;
+
+public interface ITextureRegion {
+    float getWidth();
+
+    float getHeight();
+}
