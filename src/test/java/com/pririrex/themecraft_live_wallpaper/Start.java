@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.pririrex.libs.app_widgets.hud.R;
+import com.pririrex.libs.app_widgets.hud.TestServices;
 import com.pririrex.libs.app_widgets.hud.activities.ActivityAppWidgetSettings;
 import com.pririrex.libs.app_widgets.hud.receivers.HudAppWidgetProvider;
 import com.pririrex.libs.app_widgets.hud.services.AppWidgetsUpdaterService;
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Start {
     @Test
-    public void start() {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
 
         LiveWallpaperService wallpaper = Robolectric.buildService(LiveWallpaperService.class).create().get();
@@ -60,10 +61,7 @@ public class Start {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 7 }));
         shadowOf(Looper.getMainLooper()).idle();
-        AppWidgetsUpdaterService updater = Robolectric.buildService(AppWidgetsUpdaterService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
-        while (!shadowOf(updater).isStoppedBySelf())
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        TestServices.runNextStartedService(AppWidgetsUpdaterService.class);
         View widget = shadowOf(appWidgetManager).getViewFor(7);
         System.out.printf("HUD widget 7: content %s, progress bar %s, bar %s, percentage %s, text %s%n",
                 widget.findViewById(R.id.nw__hud_app_widget__content).getVisibility() == View.VISIBLE ? "shown" : "hidden",

@@ -179,7 +179,7 @@ public class HudAppWidgetProviderTest {
     private ShadowAlarmManager.ScheduledAlarm onlyAlarm() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
-        return shadowOf(alarmManager).getNextScheduledAlarm();
+        return shadowOf(alarmManager).peekNextScheduledAlarm();
     }
 
     @Test
