@@ -1,8 +1,8 @@
 package bratania.android.wake_lock_service;
 
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
-import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
