@@ -67,6 +67,7 @@ public class HudAppWidgetProviderTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
     private final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+    private final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     private final ComponentName provider = new ComponentName(context, HudAppWidgetProvider.class);
 
     @Before
@@ -177,7 +178,6 @@ public class HudAppWidgetProviderTest {
     }
 
     private ShadowAlarmManager.ScheduledAlarm onlyAlarm() {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
         return shadowOf(alarmManager).peekNextScheduledAlarm();
     }
@@ -197,7 +197,6 @@ public class HudAppWidgetProviderTest {
         assertArrayEquals(new int[] { 7 }, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 
         deliver(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
     }
 
