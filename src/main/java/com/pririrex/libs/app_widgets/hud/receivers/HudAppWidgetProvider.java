@@ -22,8 +22,10 @@ public class HudAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         AppWidgetsUpdaterService.IntentBuilder.newAppWidgetsUpdater(context, appWidgetIds).start();
-        // Rescheduled on every update, so the alarm carries the ids of the widgets that exist now.
-        scheduleToUpdateAllAppWidgets(context, getClass(), AppWidgetsSettings.getUpdateInterval(context));
+        // Rescheduled on every update, so the alarm carries the ids of the widgets that exist now. These widgets
+        // are drawn now, so its first run is one interval ahead.
+        final long millis = AppWidgetsSettings.getUpdateInterval(context);
+        scheduleToUpdateAllAppWidgets(context, getClass(), millis, millis);
     }
 
     @Override
@@ -37,14 +39,20 @@ public class HudAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Sets one repeating alarm that sends {@code provider} an update of all its app widgets every
+     * Sets one repeating alarm that sends {@code provider} an update of all its app widgets now and then every
      * {@code millis}, in place of the one set before.
      */
     public static void scheduleToUpdateAllAppWidgets(@NonNull Context context,
                                                      @NonNull Class<? extends AppWidgetProvider> provider,
                                                      long millis) {
-        getAlarmManager(context).setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + millis,
-                millis, newUpdateAllIntent(context, provider));
+        scheduleToUpdateAllAppWidgets(context, provider, 0, millis);
+    }
+
+    private static void scheduleToUpdateAllAppWidgets(@NonNull Context context,
+                                                      @NonNull Class<? extends AppWidgetProvider> provider,
+                                                      long firstRunDelay, long millis) {
+        getAlarmManager(context).setRepeating(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + firstRunDelay, millis, newUpdateAllIntent(context, provider));
     }
 
     @NonNull

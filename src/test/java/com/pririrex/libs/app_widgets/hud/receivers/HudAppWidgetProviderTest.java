@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -186,10 +187,12 @@ public class HudAppWidgetProviderTest {
     public void alarmUpdatesAllWidgetsAtTheIntervalUntilTheLastGoes() throws Exception {
         AppWidgetsSettings.setUpdateInterval(context, 60000);
         update();
+        assertEquals(SystemClock.elapsedRealtime() + 60000, onlyAlarm().getTriggerAtMs());
         assertEquals(60000, onlyAlarm().getIntervalMs());
 
         HudAppWidgetProvider.scheduleToUpdateAllAppWidgets(context, HudAppWidgetProvider.class, 300000);
         ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm();
+        assertEquals(SystemClock.elapsedRealtime(), alarm.getTriggerAtMs());
         assertEquals(300000, alarm.getIntervalMs());
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, intent.getAction());
