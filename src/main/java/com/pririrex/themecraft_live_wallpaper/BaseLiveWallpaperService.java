@@ -41,13 +41,6 @@ public abstract class BaseLiveWallpaperService extends WallpaperService implemen
         return new GameWallpaperEngine();
     }
 
-    @Override
-    public void onDestroy() {
-        if (mEngine != null)
-            mEngine.stop();
-        super.onDestroy();
-    }
-
     private class GameWallpaperEngine extends Engine {
         private final GLState mGLState = new GLState();
 

@@ -81,11 +81,6 @@ public abstract class SimpleSettingsProvider extends SimpleProvider {
         public static final String VALUE = "value";
 
         public static void setValue(@NonNull Context context, @NonNull Class<? extends SimpleSettingsProvider> provider,
-                                    @NonNull String key, int value) {
-            setValue(context, provider, key, Integer.toString(value));
-        }
-
-        public static void setValue(@NonNull Context context, @NonNull Class<? extends SimpleSettingsProvider> provider,
                                     @NonNull String key, long value) {
             setValue(context, provider, key, Long.toString(value));
         }

@@ -1,6 +1,7 @@
 package bratania.android.simpleprovider.utils;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 /**
  * String helpers.
@@ -12,13 +13,7 @@ public final class Strings {
      */
     @NonNull
     public static String joinWith(char separator, @NonNull Object... parts) {
-        final StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            if (i > 0)
-                builder.append(separator);
-            builder.append(parts[i]);
-        }
-        return builder.toString();
+        return TextUtils.join(String.valueOf(separator), parts);
     }
 
     /**

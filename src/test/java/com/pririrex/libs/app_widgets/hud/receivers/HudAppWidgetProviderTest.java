@@ -187,11 +187,12 @@ public class HudAppWidgetProviderTest {
     public void alarmUpdatesAllWidgetsAtTheIntervalUntilTheLastGoes() throws Exception {
         AppWidgetsSettings.setUpdateInterval(context, 60000);
         update();
-        assertEquals(SystemClock.elapsedRealtime() + 60000, onlyAlarm().getTriggerAtMs());
-        assertEquals(60000, onlyAlarm().getIntervalMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm();
+        assertEquals(SystemClock.elapsedRealtime() + 60000, alarm.getTriggerAtMs());
+        assertEquals(60000, alarm.getIntervalMs());
 
         HudAppWidgetProvider.scheduleToUpdateAllAppWidgets(context, HudAppWidgetProvider.class, 300000);
-        ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm();
+        alarm = onlyAlarm();
         assertEquals(SystemClock.elapsedRealtime(), alarm.getTriggerAtMs());
         assertEquals(300000, alarm.getIntervalMs());
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
