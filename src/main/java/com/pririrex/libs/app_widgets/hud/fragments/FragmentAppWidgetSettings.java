@@ -131,7 +131,9 @@ public class FragmentAppWidgetSettings extends BaseAppWidgetSettingsFragment {
         // progress bar theme
         {
             // The listener is detached while the adapter is replaced and the selection preset,
-            // then reattached. These programmatic changes are not handled as user picks.
+            // then reattached. The preset is laid out at once (setSelection without animation), so
+            // the first layout reports no change and these programmatic changes are not handled as
+            // user picks.
             mSpinnerBars.setOnItemSelectedListener(null);
 
             // build a list of items
@@ -144,7 +146,7 @@ public class FragmentAppWidgetSettings extends BaseAppWidgetSettingsFragment {
             // A pending choice wins over the stored value of this widget.
             final int progressBarTheme = settings.containsKey(EXTRA_SETTING_PROGRESS_BAR_THEME) ?
                     settings.getInt(EXTRA_SETTING_PROGRESS_BAR_THEME) : AppWidgetsSettings.getProgressBarTheme(getContext(), appWidgetId).ordinal();
-            mSpinnerBars.setSelection(progressBarTheme);
+            mSpinnerBars.setSelection(progressBarTheme, false);
             mSpinnerBars.setOnItemSelectedListener(mSpinnersOnItemSelectedListener);
         }
 
@@ -179,7 +181,7 @@ public class FragmentAppWidgetSettings extends BaseAppWidgetSettingsFragment {
             // Falls back to the stored value. If that is absent too, BATTERY is used.
             final int progressBarData = settings.containsKey(EXTRA_SETTING_PROGRESS_BAR_DATA) ?
                     settings.getInt(EXTRA_SETTING_PROGRESS_BAR_DATA) : AppWidgetsSettings.getProgressBarData(getContext(), appWidgetId, ProgressBarData.BATTERY).ordinal();
-            mSpinnerData.setSelection(progressBarData);
+            mSpinnerData.setSelection(progressBarData, false);
             mSpinnerData.setOnItemSelectedListener(mSpinnersOnItemSelectedListener);
         }
 
@@ -188,9 +190,11 @@ public class FragmentAppWidgetSettings extends BaseAppWidgetSettingsFragment {
             // The watcher is attached before the text is set. The initial text is therefore saved
             // as pending text at once, so commitSettings always finds EXTRA_SETTING_TEXT.
             mEditText.addTextChangedListener(mEditTextTextWatcher);
-            final CharSequence presetText = settings.getCharSequence(EXTRA_SETTING_TEXT);
-            // Null or empty pending text falls back to the title of the selected data source. A
-            // field the user cleared shows that title again after recreation.
+            // A pending text wins over the stored text of this widget.
+            final CharSequence presetText = settings.containsKey(EXTRA_SETTING_TEXT) ?
+                    settings.getCharSequence(EXTRA_SETTING_TEXT) : AppWidgetsSettings.getProgressBarText(getContext(), appWidgetId);
+            // Null or empty text falls back to the title of the selected data source. A field the
+            // user cleared shows that title again after recreation.
             if (TextUtils.isEmpty(presetText)) {
                 mEditText.setText(ProgressBarData.values()[mSpinnerData.getSelectedItemPosition()].resTitle);
             } else {

@@ -108,9 +108,8 @@ public class FragmentAppWidgetsExtraSettings extends BaseAppWidgetSettingsFragme
 
         // update intervals
         {
-            // Only the pending Bundle is read here. Without a pending pick, 30 seconds is
-            // preselected.
-            final long updateInterval = settings.getLong(EXTRA_UPDATE_INTERVAL, DEFAULT_UPDATE_INTERVAL);
+            // Without a pending pick, the stored interval is preselected (30 seconds if none).
+            final long updateInterval = settings.getLong(EXTRA_UPDATE_INTERVAL, AppWidgetsSettings.getUpdateInterval(getContext()));
             int updateIntervalIndex = -1;
 
             // build a list of items
@@ -138,15 +137,16 @@ public class FragmentAppWidgetsExtraSettings extends BaseAppWidgetSettingsFragme
             mSpinnerUpdateIntervals.setAdapter(Spinners.newSimpleArrayAdapter(getContext(), items));
             // With no match, the spinner keeps whatever position the adapter gives it.
             if (updateIntervalIndex != -1) {
-                mSpinnerUpdateIntervals.setSelection(updateIntervalIndex);
+                mSpinnerUpdateIntervals.setSelection(updateIntervalIndex, false);
             }
         }
 
         // text effect
         {
-            // Without a pending pick, getInt returns 0, so the first effect is preselected. The
-            // same holds for text size.
-            final TextEffect textEffect = TextEffect.values()[settings.getInt(EXTRA_TEXT_EFFECT)];
+            // Without a pending pick, the stored effect is preselected. The same holds for text
+            // size.
+            final TextEffect textEffect = settings.containsKey(EXTRA_TEXT_EFFECT) ?
+                    TextEffect.values()[settings.getInt(EXTRA_TEXT_EFFECT)] : AppWidgetsSettings.getTextEffect(getContext());
 
             // build a list of items
             final String[] items = new String[TextEffect.values().length];
@@ -155,12 +155,13 @@ public class FragmentAppWidgetsExtraSettings extends BaseAppWidgetSettingsFragme
                 items[item.ordinal()] = getString(item.resTitle);
             }
             mSpinnerTextEffects.setAdapter(Spinners.newSimpleArrayAdapter(getContext(), items));
-            mSpinnerTextEffects.setSelection(textEffect.ordinal());
+            mSpinnerTextEffects.setSelection(textEffect.ordinal(), false);
         }
 
         // text size
         {
-            final TextSize textSize = TextSize.values()[settings.getInt(EXTRA_TEXT_SIZE)];
+            final TextSize textSize = settings.containsKey(EXTRA_TEXT_SIZE) ?
+                    TextSize.values()[settings.getInt(EXTRA_TEXT_SIZE)] : AppWidgetsSettings.getTextSize(getContext());
 
             // build a list of items
             final String[] items = new String[TextSize.values().length];
@@ -168,7 +169,7 @@ public class FragmentAppWidgetsExtraSettings extends BaseAppWidgetSettingsFragme
                 items[item.ordinal()] = getString(item.resTitle);
             }
             mSpinnerTextSizes.setAdapter(Spinners.newSimpleArrayAdapter(getContext(), items));
-            mSpinnerTextSizes.setSelection(textSize.ordinal());
+            mSpinnerTextSizes.setSelection(textSize.ordinal(), false);
         }
 
         // assign on-item-selected listeners to all spinners

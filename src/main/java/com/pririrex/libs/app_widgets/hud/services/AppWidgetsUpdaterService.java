@@ -339,6 +339,7 @@ public class AppWidgetsUpdaterService extends WakeLockService {
                                     break;
                                 }
                             }
+                            reader.close();
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }

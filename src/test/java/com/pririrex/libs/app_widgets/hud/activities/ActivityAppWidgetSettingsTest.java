@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,42 @@ public class ActivityAppWidgetSettingsTest {
         assertEquals(HudAppWidgetProvider.class.getName(),
                 shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void reopenedScreensShowTheStoredSettingsAndKeepTypedText() {
+        AppWidgetsSettings.setProgressBarData(context, 7, ProgressBarData.RAM);
+        AppWidgetsSettings.setProgressBarText(context, 7, "My phone");
+        AppWidgetsSettings.setUpdateInterval(context, 3600000);
+        AppWidgetsSettings.setTextEffect(context, TextEffect.SHADOW);
+        AppWidgetsSettings.setTextSize(context, TextSize.MEDIUM);
+        ActivityController<ActivityAppWidgetSettings> controller = Robolectric.buildActivity(ActivityAppWidgetSettings.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7))
+                .setup();
+        ActivityAppWidgetSettings activity = controller.get();
+        EditText text = activity.findViewById(R.id.nw__hud_app_widget__edit__text);
+        assertEquals("My phone", text.getText().toString());
+        assertEquals(1, spinner(activity, R.id.nw__hud_app_widget__spinner__progress_bar_data).getSelectedItemPosition());
+
+        shadowOf(activity).clickMenuItem(R.id.nw__hud_app_widget__action__extra_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, spinner(activity, R.id.nw__hud_app_widget__spinner__update_intervals).getSelectedItemPosition());
+        assertEquals(1, spinner(activity, R.id.nw__hud_app_widget__spinner__text_effects).getSelectedItemPosition());
+        assertEquals(2, spinner(activity, R.id.nw__hud_app_widget__spinner__text_sizes).getSelectedItemPosition());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Rotation recreates the screen: the typed text stays.
+        ((EditText) activity.findViewById(R.id.nw__hud_app_widget__edit__text)).setText("Phone");
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Phone", ((EditText) activity.findViewById(R.id.nw__hud_app_widget__edit__text)).getText().toString());
+        click(activity, R.id.nw__hud_app_widget__button__ok);
+
+        assertEquals("Phone", AppWidgetsSettings.getProgressBarText(context, 7));
+        assertEquals(3600000L, AppWidgetsSettings.getUpdateInterval(context));
+        assertEquals(TextEffect.SHADOW, AppWidgetsSettings.getTextEffect(context));
+        assertEquals(TextSize.MEDIUM, AppWidgetsSettings.getTextSize(context));
     }
 
     @Test
