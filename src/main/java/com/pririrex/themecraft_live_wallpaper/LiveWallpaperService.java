@@ -621,9 +621,9 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 				
 				/** Start Cloud Animation -------------------------------------------------------*/
 				
-				cloud2Sprite.setVisible(!cloudMode);
-				cloud3Sprite.setVisible(!cloudMode);
-				cloud5Sprite.setVisible(!cloudMode);
+				cloud2Sprite.setVisible(cloudMode);
+				cloud3Sprite.setVisible(cloudMode);
+				cloud5Sprite.setVisible(cloudMode);
 				
 				// Cloud steps are per frame. Example: cloud 5 at speedCloudRate 2 moves 1.25 px
 				// per frame, which is 30 px/s at 24 fps.

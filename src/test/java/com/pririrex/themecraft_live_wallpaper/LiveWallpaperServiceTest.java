@@ -105,6 +105,9 @@ public class LiveWallpaperServiceTest {
         runFrames(1);
         assertEquals(1, service.starSprite.getAlpha(), 0);
 
+        // Clouds are on by default: all three cloud layers show.
+        assertTrue(service.cloud3Sprite.isVisible() && service.cloud5Sprite.isVisible());
+
         // Clouds drift right and wrap to the left once past the right edge.
         service.cloud1X = 100;
         runFrames(24);
@@ -123,6 +126,9 @@ public class LiveWallpaperServiceTest {
         assertEquals(145, service.dirtySprite.getTextureRegion().getHeight(), 0);
         write("key_app_cycle", "1");
         assertEquals(12, climbInOneSecond() / climbInMode3, 1e-6);
+        preferences.edit().putBoolean("key_cloud_mode", false).commit();
+        runFrames(1);
+        assertFalse(service.cloud3Sprite.isVisible() || service.cloud5Sprite.isVisible());
 
         // Mode 5 follows the clock: 6:00 to 17:59 is day.
         write("key_app_cycle", "5");
