@@ -40,10 +40,6 @@ public class FragmentAppWidgetsExtraSettings extends BaseAppWidgetSettingsFragme
             1800000,
             3600000
     };
-    /**
-     * 30000 ms, i.e. 30 seconds.
-     */
-    private static final long DEFAULT_UPDATE_INTERVAL = UPDATE_INTERVALS[2];
     private static final String EXTRA_TEXT_EFFECT = "TEXT_EFFECT";
     private static final String EXTRA_TEXT_SIZE = "TEXT_SIZE";
     private final AdapterView.OnItemSelectedListener mSpinnersOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {

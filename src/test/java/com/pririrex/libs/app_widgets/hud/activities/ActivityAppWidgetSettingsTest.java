@@ -42,10 +42,10 @@ public class ActivityAppWidgetSettingsTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     /** Opens the settings the way a launcher configures widget 7. */
-    private ActivityAppWidgetSettings configureWidget7() {
+    private ActivityController<ActivityAppWidgetSettings> configureWidget7() {
         return Robolectric.buildActivity(ActivityAppWidgetSettings.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7))
-                .setup().get();
+                .setup();
     }
 
     private static Spinner spinner(Activity activity, int id) {
@@ -71,7 +71,7 @@ public class ActivityAppWidgetSettingsTest {
 
     @Test
     public void okStoresTheWidgetsSettingsAndRedrawsIt() {
-        ActivityAppWidgetSettings activity = configureWidget7();
+        ActivityAppWidgetSettings activity = configureWidget7().get();
         assertEquals("Hearts|Armor|XP", items(spinner(activity, R.id.nw__hud_app_widget__spinner__bars)));
         assertEquals("Battery|RAM|Internal storage|SD card",
                 items(spinner(activity, R.id.nw__hud_app_widget__spinner__progress_bar_data)));
@@ -99,7 +99,7 @@ public class ActivityAppWidgetSettingsTest {
 
     @Test
     public void extrasAreKeptOnTheBackStackAndStoredForAllWidgets() {
-        ActivityAppWidgetSettings activity = configureWidget7();
+        ActivityAppWidgetSettings activity = configureWidget7().get();
         select(activity, R.id.nw__hud_app_widget__spinner__bars, 2);
 
         shadowOf(activity).clickMenuItem(R.id.nw__hud_app_widget__action__extra_settings);
@@ -141,9 +141,7 @@ public class ActivityAppWidgetSettingsTest {
         AppWidgetsSettings.setUpdateInterval(context, 3600000);
         AppWidgetsSettings.setTextEffect(context, TextEffect.SHADOW);
         AppWidgetsSettings.setTextSize(context, TextSize.MEDIUM);
-        ActivityController<ActivityAppWidgetSettings> controller = Robolectric.buildActivity(ActivityAppWidgetSettings.class,
-                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7))
-                .setup();
+        ActivityController<ActivityAppWidgetSettings> controller = configureWidget7();
         ActivityAppWidgetSettings activity = controller.get();
         EditText text = activity.findViewById(R.id.nw__hud_app_widget__edit__text);
         assertEquals("My phone", text.getText().toString());
@@ -172,7 +170,7 @@ public class ActivityAppWidgetSettingsTest {
 
     @Test
     public void cancelStoresNothing() {
-        ActivityAppWidgetSettings activity = configureWidget7();
+        ActivityAppWidgetSettings activity = configureWidget7().get();
         select(activity, R.id.nw__hud_app_widget__spinner__bars, 1);
         click(activity, R.id.nw__hud_app_widget__button__cancel);
 
