@@ -439,11 +439,11 @@ public class AppWidgetsUpdaterService extends WakeLockService {
             AppWidgetsSettings.TextSize textSize = AppWidgetsSettings.getTextSize(getContext());
             /* We set default text size = 18sp. */
             final float textSize1 =
-                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics())
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, AppWidgetsSettings.ProgressBarTheme.TEXT_SIZE_SP, getResources().getDisplayMetrics())
                             * textSize.ratio;
             /* We set default width = 1.5sp. */
             final float textStrokeSize =
-                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.5f, getResources().getDisplayMetrics())
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, AppWidgetsSettings.ProgressBarTheme.TEXT_STROKE_SIZE_SP, getResources().getDisplayMetrics())
                             * textSize.ratio;
 
             Paint paint = getPaint();
