@@ -242,10 +242,7 @@ public class AppWidgetsUpdaterService extends WakeLockService {
             final String progressBarText;
             final boolean progressBarTextVisible = AppWidgetsSettings.isProgressBarTextVisible(getContext(), appWidgetId);
             if (progressBarTextVisible) {
-                if (progressBarTextVisible)
-                    progressBarText = AppWidgetsSettings.getProgressBarText(getContext(), appWidgetId);
-                else
-                    progressBarText = null;
+                progressBarText = AppWidgetsSettings.getProgressBarText(getContext(), appWidgetId);
                 // An empty custom text falls back to the title of the displayed data.
                 final String text = TextUtils.isEmpty(progressBarText) && progressBarData != null
                         ? getString(progressBarData.resTitle) : progressBarText;
@@ -347,7 +344,7 @@ public class AppWidgetsUpdaterService extends WakeLockService {
                     // Used RAM is total minus available. With 4 GB total and 1 GB available this
                     // gives 75. A total of zero yields 0 instead of dividing.
                     if (totalRam > 0)
-                        percentage = ((totalRam - memoryInfo.availMem) * 100f) / (float) totalRam;
+                        percentage = ((totalRam - memoryInfo.availMem) * 100f) / totalRam;
                     else
                         percentage = 0;
                 }
@@ -369,7 +366,7 @@ public class AppWidgetsUpdaterService extends WakeLockService {
                 // Used share equals total minus free, over total. For example, 32 GB total with 8
                 // GB free gives 75.
                 if (totalSpace > 0)
-                    percentage = ((totalSpace - usableSpace) * 100f) / (float) totalSpace;
+                    percentage = ((totalSpace - usableSpace) * 100f) / totalSpace;
             }
             return percentage;
         }
