@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -347,8 +348,8 @@ public class AppWidgetsSettings extends SimpleSettingsProvider {
      */
     public static final int TEXT_STROKE_COLOR = Color.rgb(15, 20, 16);
 
-    private ProgressBarTheme(@DrawableRes final int resTitle, @DrawableRes final int textColor,
-        final int resEmptyBar, final int resFullBar) {
+    private ProgressBarTheme(@StringRes final int resTitle, @ColorInt final int textColor,
+        @DrawableRes final int resEmptyBar, @DrawableRes final int resFullBar) {
       this.resTitle = resTitle;
       this.textColor = textColor;
       this.resEmptyBar = resEmptyBar;
@@ -367,7 +368,7 @@ public class AppWidgetsSettings extends SimpleSettingsProvider {
     @StringRes
     public final int resTitle;
 
-    private ProgressBarData(@DrawableRes final int resTitle) {
+    private ProgressBarData(@StringRes final int resTitle) {
       this.resTitle = resTitle;
     }
   }// ProgressBarData
