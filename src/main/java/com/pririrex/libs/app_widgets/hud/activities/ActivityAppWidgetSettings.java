@@ -118,7 +118,7 @@ public class ActivityAppWidgetSettings extends BaseActivityAppWidgetSettings {
             // A back stack entry means the extra settings fragment is showing. The up arrow then
             // appears and the extra settings item is hidden, so that fragment cannot be stacked
             // twice.
-            final boolean hasBackStack = fm.getBackStackEntryCount() > 0 ? true : false;
+            final boolean hasBackStack = fm.getBackStackEntryCount() > 0;
             getSupportActionBar().setDisplayHomeAsUpEnabled(hasBackStack);
             menu.findItem(R.id.nw__hud_app_widget__action__extra_settings).setVisible(!hasBackStack);
         }
