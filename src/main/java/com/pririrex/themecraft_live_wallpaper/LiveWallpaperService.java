@@ -418,7 +418,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 
 		this.mScene = new Scene();
 
-		float sunCenterX = (CAMERA_WIDTH - this.mSunTextureRegion.getWidth()) / (float) 2 ;
+		float sunCenterX = (CAMERA_WIDTH - this.mSunTextureRegion.getWidth()) / 2 ;
 		
 		
 		Random rand = new Random(); // Random Object for Cloud Initializing
@@ -558,7 +558,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 					int now_hour = nowTime/3600, now6_seconds = nowTime%21600; // 21600=6*60*60
 					// In clock mode the sun crosses its whole path in 6 hours (21600 s): from
 					// CAMERA_HEIGHT up to fully above the top, or the same path back down.
-					float _step = (sunSprite.getScaleCenterY()+(float)(sunSprite.getHeightScaled()/2)+CAMERA_HEIGHT)/21600f;
+					float _step = (sunSprite.getScaleCenterY()+sunSprite.getHeightScaled()/2+CAMERA_HEIGHT)/21600f;
 					
 					// Clock mode treats hours 6 to 17 as day, while setInitialDisplay uses 6 to
 					// 18. Night is rising from 18 to 23 and falling from 0 to 5.
@@ -570,7 +570,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 							sunY = (CAMERA_HEIGHT) - now6_seconds*_step;
 						} else {
 							riseFlag = 0;
-							sunY = (now6_seconds*_step) - sunSprite.getScaleCenterY() - (float)(sunSprite.getHeightScaled()/2);
+							sunY = (now6_seconds*_step) - sunSprite.getScaleCenterY() - sunSprite.getHeightScaled()/2;
 						}
 					} else { // night
 						dayState = 0;
@@ -579,7 +579,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 							sunY = (CAMERA_HEIGHT) - now6_seconds*_step;
 						} else {
 							riseFlag = 0;
-							sunY = now6_seconds*_step - sunSprite.getScaleCenterY() - (float)(sunSprite.getHeightScaled()/2);
+							sunY = now6_seconds*_step - sunSprite.getScaleCenterY() - sunSprite.getHeightScaled()/2;
 						}
 					}
 				}
@@ -598,7 +598,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 					// getY plus scaleCenterY plus half the scaled height is the bottom edge of the
 					// scaled sun as drawn last frame. Once that is below 0 the sun is fully off
 					// the top.
-					if(sunSprite.getY()+sunSprite.getScaleCenterY()+(float)(sunSprite.getHeightScaled()/2) < 0) // above the top: start falling
+					if(sunSprite.getY()+sunSprite.getScaleCenterY()+sunSprite.getHeightScaled()/2 < 0) // above the top: start falling
 						riseFlag = 0;	
 
 				}
@@ -609,7 +609,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 					// Star alpha grows by 1 for every 150 px the moon is above the bottom, capped
 					// at starsMode/4. Example: starsMode 2 caps it at 0.5, which is reached 75 px
 					// up.
-					float star_eff = (float) ((CAMERA_HEIGHT-sunY)/(double)150);
+					float star_eff = (float) ((CAMERA_HEIGHT-sunY)/150);
 					if(star_eff > starsMode/(float) 4) star_eff = starsMode/(float) 4;
 					if(star_eff < 0) star_eff = 0;
 					starSprite.setAlpha( star_eff);
@@ -627,17 +627,17 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 				
 				// Cloud steps are per frame. Example: cloud 5 at speedCloudRate 2 moves 1.25 px
 				// per frame, which is 30 px/s at 24 fps.
-				cloud1X+=speedCloud1*speedCloudRate/(double)2;
+				cloud1X+=speedCloud1*speedCloudRate/2;
 				// Cloud 1 wraps using the scaled left edge it was drawn at last frame. Clouds 2, 3
 				// and 5 compare their raw X instead.
-				if (cloud1Sprite.getX()+ (float)((cloud1Sprite.getWidth()-cloud1Sprite.getWidthScaled())/2) > CAMERA_WIDTH){ //cloud go to screen outside
-					cloud1X = -cloud1Sprite.getWidth()+(float)((cloud1Sprite.getWidth()-cloud1Sprite.getWidthScaled())/2);
+				if (cloud1Sprite.getX()+ (cloud1Sprite.getWidth()-cloud1Sprite.getWidthScaled())/2 > CAMERA_WIDTH){ //cloud go to screen outside
+					cloud1X = -cloud1Sprite.getWidth()+(cloud1Sprite.getWidth()-cloud1Sprite.getWidthScaled())/2;
 					}
-				cloud2X+=speedCloud2*speedCloudRate/(double)2; if (cloud2X > CAMERA_WIDTH) cloud2X = -cloud2Sprite.getWidth();
-				cloud3X+=speedCloud3*speedCloudRate/(double)2; if (cloud3X > CAMERA_WIDTH) cloud3X = -cloud3Sprite.getWidth();
+				cloud2X+=speedCloud2*speedCloudRate/2; if (cloud2X > CAMERA_WIDTH) cloud2X = -cloud2Sprite.getWidth();
+				cloud3X+=speedCloud3*speedCloudRate/2; if (cloud3X > CAMERA_WIDTH) cloud3X = -cloud3Sprite.getWidth();
 				// between 3 and 5, empty spaces in CAMERA_WIDTH. So add 500 to CAMERA_WIDTH
 				
-				cloud5X+=speedCloud5*speedCloudRate/(double)2; if (cloud5X > CAMERA_WIDTH+500) cloud5X = -cloud5Sprite.getWidth();
+				cloud5X+=speedCloud5*speedCloudRate/2; if (cloud5X > CAMERA_WIDTH+500) cloud5X = -cloud5Sprite.getWidth();
 
 				sunSprite.setPosition(sunCenterX, (float) sunY);
 
@@ -657,11 +657,11 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
             	float eff_rate = (float) 7/CAMERA_HEIGHT;
             	float neff_rate = eff_rate/6;
             	
-            	float eff = (float) (diff * eff_rate);
+            	float eff = diff * eff_rate;
             	if (eff > 1) eff = 1;
             	effectSprite.setAlpha(eff);
             	
-            	float neff = (float) (diff * neff_rate);
+            	float neff = diff * neff_rate;
             	if (neff > 1) neff = 1;
             	backgroundSprite.setAlpha(neff);
             }
@@ -790,15 +790,15 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 		
 		/** ** ** CAREFULLY Adjust Position (x,y) Scaling Back ** ** ****/
 		
-		float offsetX = (float) (dirtySprite.getWidthScaled() - CAMERA_WIDTH)/2;
+		float offsetX = (dirtySprite.getWidthScaled() - CAMERA_WIDTH)/2;
 		// Scaling is about the sprite centre, so getX is the unscaled top-left. This offset puts
 		// the scaled ground's left edge at -(scaled width - CAMERA_WIDTH)/2, which centres it
 		// horizontally.
-		float groundX =  -(float) (dirtySprite.getWidth()-dirtySprite.getWidthScaled())/2 - offsetX;
+		float groundX =  -(dirtySprite.getWidth()-dirtySprite.getWidthScaled())/2 - offsetX;
 		// The scaled top edge lands at CAMERA_HEIGHT - scaledHeight*groundHeight/4. Example: a
 		// scaled height of 143 with groundHeight 2 puts the top 71.5 px above the bottom, so half
 		// the strip shows; groundHeight 4 shows all of it.
-		float groundY =  CAMERA_HEIGHT - (float) (dirtySprite.getHeight()- dirtySprite.getHeightScaled())/2 - ((dirtySprite.getHeightScaled()*groundHeight)/4);
+		float groundY =  CAMERA_HEIGHT - (dirtySprite.getHeight()- dirtySprite.getHeightScaled())/2 - ((dirtySprite.getHeightScaled()*groundHeight)/4);
 		dirtySprite.setPosition(groundX, groundY);
 	}
 
@@ -808,7 +808,6 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 	public int getCurrentTime() {
 		/*Get Recent Time in seconds of the day*/
 		Calendar c = Calendar.getInstance();
-		int currentTime = c.get(Calendar.HOUR_OF_DAY)*3600 + c.get(Calendar.MINUTE)*60 + c.get(Calendar.SECOND);
-		return currentTime;
+		return c.get(Calendar.HOUR_OF_DAY)*3600 + c.get(Calendar.MINUTE)*60 + c.get(Calendar.SECOND);
 	}
 }
