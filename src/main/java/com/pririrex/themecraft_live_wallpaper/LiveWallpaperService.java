@@ -422,16 +422,16 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 		
 		
 		Random rand = new Random(); // Random Object for Cloud Initializing
-		float vFloat = 0;
-		if (CAMERA_WIDTH < CAMERA_HEIGHT) vFloat = CAMERA_WIDTH;
-		else vFloat = CAMERA_HEIGHT;
+		float shorterSide = 0;
+		if (CAMERA_WIDTH < CAMERA_HEIGHT) shorterSide = CAMERA_WIDTH;
+		else shorterSide = CAMERA_HEIGHT;
 		
 		/** Initial Cloud Position*/
-		double cloud1InitY = (rand.nextFloat() * 50 + 0.1*vFloat); //  0.xx*vFloat is the top of z-ordered cloudArea
-		double cloud2InitY = (rand.nextFloat() * 50 + 0.15*vFloat);
-		double cloud3InitY = (rand.nextFloat() * 50 + 0.21*vFloat);
-		double cloud4InitY = (rand.nextFloat() * 50 + 0.25*vFloat);
-		double cloud5InitY = (rand.nextFloat() * 50 + 0.29*vFloat);
+		double cloud1InitY = (rand.nextFloat() * 50 + 0.1*shorterSide); //  0.xx*shorterSide is the top of z-ordered cloudArea
+		double cloud2InitY = (rand.nextFloat() * 50 + 0.15*shorterSide);
+		double cloud3InitY = (rand.nextFloat() * 50 + 0.21*shorterSide);
+		double cloud4InitY = (rand.nextFloat() * 50 + 0.25*shorterSide);
+		double cloud5InitY = (rand.nextFloat() * 50 + 0.29*shorterSide);
 		
 		/** Start Object Definition  **/
 		effectSprite = new Sprite(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT,
