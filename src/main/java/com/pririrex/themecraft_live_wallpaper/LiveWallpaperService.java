@@ -223,11 +223,11 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 				}
 			else{riseFlag=1;	}
 		}
-		int buf = currentHour%12;
+		int halfDayHour = currentHour%12;
 		// Integer arithmetic. Hours 0 and 12 put the sun at 0, the top. Example: height 720 at
-		// hour 8 gives buf 8 and sunY = 4*720/6 = 480; hour 3 gives 720*3/6 = 360.
-		if(buf>5){sunY = (12-buf)*CAMERA_HEIGHT/6;}
-		else{sunY = CAMERA_HEIGHT*buf/6;}
+		// hour 8 gives halfDayHour 8 and sunY = 4*720/6 = 480; hour 3 gives 720*3/6 = 360.
+		if(halfDayHour>5){sunY = (12-halfDayHour)*CAMERA_HEIGHT/6;}
+		else{sunY = CAMERA_HEIGHT*halfDayHour/6;}
 
 		
 		// Example: width 1080 places clouds 1, 3 and 5 at 0, 540 and 864. Clouds 2 and 4 keep
